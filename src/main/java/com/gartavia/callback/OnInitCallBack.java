@@ -1,0 +1,10 @@
+package com.gartavia.callback;
+
+import org.json.JSONObject;
+
+public interface OnInitCallBack {
+
+    void onInitSuccess(JSONObject object);
+
+    void onInitFailed(String errorCode, String errorMsg, String errorExt);
+}

@@ -1,0 +1,8 @@
+package com.gartavia.callback;
+
+public interface OnLogoutCallBack {
+
+    void onLogoutSuccess(String msg);
+
+    void onLogoutFailed(String msg);
+}

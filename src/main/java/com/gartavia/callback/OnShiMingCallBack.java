@@ -1,0 +1,7 @@
+package com.gartavia.callback;
+
+/**
+ * Real-name verification result; the YouXin container's doChannelShiMing does not call it.
+ */
+public interface OnShiMingCallBack {
+}

@@ -1,0 +1,6 @@
+package com.weldatra.open;
+
+public interface AnnounceTimeCallBack {
+
+    void callback(String result);
+}

@@ -1,0 +1,6 @@
+package com.weldatra.open;
+
+public interface ChangeRoleNameCallback {
+
+    void callback(String result);
+}

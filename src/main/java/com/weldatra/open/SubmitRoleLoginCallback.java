@@ -1,0 +1,6 @@
+package com.weldatra.open;
+
+public interface SubmitRoleLoginCallback {
+
+    void callback(String result);
+}
