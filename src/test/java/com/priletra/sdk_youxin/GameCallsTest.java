@@ -1,6 +1,7 @@
 package com.priletra.sdk_youxin;
 
 import static com.priletra.sdk_youxin.TestSupport.clickDialogButton;
+import static com.priletra.sdk_youxin.TestSupport.floatingButton;
 import static com.priletra.sdk_youxin.TestSupport.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,8 +16,6 @@ import android.content.pm.PackageManager;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,12 +53,6 @@ public class GameCallsTest {
         }
     }
 
-    private Button floatingButton() {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        View last = content.getChildAt(content.getChildCount() - 1);
-        return last instanceof Button ? (Button) last : null;
-    }
-
     @Test
     public void roleReportsReachTheChannelSdk() throws Exception {
         activity.reportCreateRole(1700000000L, 77, 1, "hero", -1, "S1");
@@ -85,23 +78,23 @@ public class GameCallsTest {
     @Test
     public void floatingButtonFollowsTheActivity() {
         activity.showCustomerServiceSystem(true);
-        assertEquals(View.VISIBLE, floatingButton().getVisibility());
+        assertEquals(View.VISIBLE, floatingButton(activity).getVisibility());
 
         controller.pause().stop();
-        assertEquals(View.GONE, floatingButton().getVisibility());
+        assertEquals(View.GONE, floatingButton(activity).getVisibility());
         controller.restart().resume();
-        assertEquals(View.VISIBLE, floatingButton().getVisibility());
+        assertEquals(View.VISIBLE, floatingButton(activity).getVisibility());
 
         activity.showCustomerServiceSystem(false);
         assertTrue(logs("kxd").contains("do youxin doChannelHideFloat"));
-        assertEquals(View.VISIBLE, floatingButton().getVisibility());
+        assertEquals(View.VISIBLE, floatingButton(activity).getVisibility());
 
         activity.doLogout();
-        assertNull(floatingButton());
+        assertNull(floatingButton(activity));
 
         activity.showCustomerServiceSystem(true);
         controller.pause().stop().destroy();
-        assertNull(floatingButton());
+        assertNull(floatingButton(activity));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.priletra.sdk_youxin;
 
 import static com.priletra.sdk_youxin.TestSupport.clickDialogButton;
+import static com.priletra.sdk_youxin.TestSupport.floatingButton;
 import static com.priletra.sdk_youxin.TestSupport.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -9,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -54,24 +53,13 @@ public class LoginTest {
         return new String[] {m.group(1), m.group(2)};
     }
 
-    private Button floatingButton() {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            View child = content.getChildAt(i);
-            if (child instanceof Button) {
-                return (Button) child;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void loginSendsUserIdAndTokenToTheGameAndShowsTheFloatingButton() {
         signIn("alice");
 
         String[] login = lastLogin();
         assertEquals("alice", activity.getUserName());
-        assertEquals(View.VISIBLE, floatingButton().getVisibility());
+        assertEquals(View.VISIBLE, floatingButton(activity).getVisibility());
 
         signIn("alice");
         String[] again = lastLogin();
@@ -90,7 +78,7 @@ public class LoginTest {
         assertTrue(logs("kxd").contains("登录失败"));
         assertTrue(logs("Unity").isEmpty());
         assertNull(activity.getUserName());
-        assertNull(floatingButton());
+        assertNull(floatingButton(activity));
     }
 
     @Test
@@ -101,14 +89,14 @@ public class LoginTest {
 
         List<String> unity = logs("Unity");
         assertEquals("SDKCallBack.OnSDKLogout()", unity.get(unity.size() - 1));
-        assertNull(floatingButton());
+        assertNull(floatingButton(activity));
     }
 
     @Test
     public void switchAccountInTheAccountCentreLogsTheGameOut() {
         signIn("alice");
 
-        floatingButton().performClick();
+        floatingButton(activity).performClick();
         AlertDialog centre = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("切换账号", centre.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
@@ -116,6 +104,6 @@ public class LoginTest {
         List<String> unity = logs("Unity");
         assertEquals("SDKCallBack.OnSDKLogout()", unity.get(unity.size() - 1));
         assertTrue(logs("kxd").contains("登出成功"));
-        assertNull(floatingButton());
+        assertNull(floatingButton(activity));
     }
 }

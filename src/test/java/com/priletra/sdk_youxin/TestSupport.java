@@ -1,7 +1,11 @@
 package com.priletra.sdk_youxin;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -13,7 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * What the tests share: the messages of one log tag, the button of the dialog on screen, and a
+ * What the tests share: the messages of one log tag, the floating button, the dialog's buttons, and a
  * security manager that keeps the JVM alive where the app exits.
  */
 public final class TestSupport {
@@ -27,6 +31,13 @@ public final class TestSupport {
             messages.add(item.msg);
         }
         return messages;
+    }
+
+    /** The floating account button over the activity, or null when none shows. */
+    public static Button floatingButton(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View last = content.getChildAt(content.getChildCount() - 1);
+        return last instanceof Button ? (Button) last : null;
     }
 
     /** Clicks one button of the dialog on screen and runs what it posted. */
