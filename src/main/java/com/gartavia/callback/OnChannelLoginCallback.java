@@ -6,5 +6,7 @@ public interface OnChannelLoginCallback {
 
     void onLoginSuccess(ChannelUserInfo userInfo);
 
+    void onLoginFailed(String errorCode, String errorMsg, String errorExt);
+
     void onLogoutSuccess(String msg);
 }

@@ -137,7 +137,7 @@ public class JuHeSdkContainer_YouXin implements IContainer {
 			@Override
 			public void onFinish(GPUserResult result) {
 				// 1 is success, -1 is failure, and 2 is an account switch from inside the SDK.
-				// Failure and any other code never reach lcb.
+				// Failure and any other code reach lcb as a failed login.
 				switch (result.getmErrCode()) {
 				case 1:
 					String uid = result.getAccountNo();
@@ -160,7 +160,9 @@ public class JuHeSdkContainer_YouXin implements IContainer {
 					MCApiFactory.getMCApi().startFloating(activity);
 					break;
 				case -1:
+				default:
 					Log.w("kxd", "登录失败");
+					lcb.onLoginFailed(String.valueOf(result.getmErrCode()), "登录失败", "");
 					break;
 				// A switch is reported to the caller as a logout, and the floating window is
 				// stopped first.
@@ -413,13 +415,13 @@ public class JuHeSdkContainer_YouXin implements IContainer {
 					break;
 				case -2:
 					Log.e("kxd", "退出回调:退出方法回调");
-					// The floating window is stopped and the activity finished before the process
-					// is killed.
+					// The floating window is stopped, the activity finished and the caller told
+					// before the process is killed.
 					MCApiFactory.getMCApi().stopFloating(activity);
 					activity.finish();
+					exit.ChannelSDKExit();
 					android.os.Process.killProcess(android.os.Process.myPid());
 					System.exit(0);
-					exit.ChannelSDKExit();
 					break;
 				}
 			}

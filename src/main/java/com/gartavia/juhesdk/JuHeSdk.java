@@ -72,6 +72,11 @@ public class JuHeSdk {
             }
 
             @Override
+            public void onLoginFailed(String errorCode, String errorMsg, String errorExt) {
+                lcb.onLoginFailed(errorCode, errorMsg, errorExt);
+            }
+
+            @Override
             public void onLogoutSuccess(String msg) {
                 lcb.onLogoutSuccess(msg);
             }

@@ -18,25 +18,22 @@ public class AssetsHelper {
 	 * directories are created only when it does not yet exist.
 	 */
 	public static boolean CopyAssets(Context context, String soSource, String soDest) {
-		try {
-			InputStream input = context.getAssets().open(soSource);
+		try (InputStream input = context.getAssets().open(soSource)) {
 			File file = new File(soDest);
 			if (!file.exists()) {
 				Log.d(context.getPackageName(), "Create the file:" + soDest);
 				file.getParentFile().mkdirs();
 				file.createNewFile();
 			}
-			FileOutputStream fos = new FileOutputStream(file);
-			byte[] b = new byte[1024];
-			int length;
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				byte[] b = new byte[1024];
+				int length;
 
-			while ( (length = input.read(b)) != -1) {
-				fos.write(b, 0, length);
+				while ( (length = input.read(b)) != -1) {
+					fos.write(b, 0, length);
+				}
+				fos.flush();
 			}
-			fos.flush();
-
-			input.close();
-			fos.close();
 			return true;
 		} catch (Exception e) {
 			Log.e(context.getPackageName(), e.getMessage());
@@ -45,8 +42,7 @@ public class AssetsHelper {
 	}
 
 	public static byte[] LoadAssets(Context context, String fileName) {
-		try {
-			InputStream is = context.getAssets().open(fileName);
+		try (InputStream is = context.getAssets().open(fileName)) {
 			// Returns null for a missing asset, a failed read, or when available() reports zero.
 			int size = is.available();
 			// Read the entire asset into a local byte buffer.

@@ -49,7 +49,8 @@ public class BaseActivity extends Activity {
         // The extra search path must be installed before loadNativeLibrary, so the files directory
         // is searched ahead of the packaged libraries.
         SoHelper.InitNativeLibrary(getApplication());
-        loadNativeLibrary();
+        // Without its libraries no player is built; the error dialog ends the process.
+        if (!loadNativeLibrary()) return;
 
         mUnityPlayer = new UnityPlayer(this);
         setContentView(mUnityPlayer);
@@ -60,18 +61,21 @@ public class BaseActivity extends Activity {
 
     /**
      * Loads main, unity and il2cpp in that order. Any Throwable, including a link error, wipes the
-     * files directory so the same copied libraries are not picked up on the next launch.
+     * files directory so the same copied libraries are not picked up on the next launch, and
+     * returns false.
      */
-    private void loadNativeLibrary() {
+    private boolean loadNativeLibrary() {
         try {
             System.loadLibrary("main");
             System.loadLibrary("unity");
             System.loadLibrary("il2cpp");
+            return true;
         } catch (Throwable e)
         {
             ClearNativeDirectory();
             // platformTypeChar is appended to show which library variant ('a' or 'b') was in use.
             showErrorAndExitGame("本地库文件加载失败,请尝试重新启动或者重新安装!"+SoHelper.platformTypeChar);
+            return false;
         }
     }
 
@@ -154,38 +158,38 @@ public class BaseActivity extends Activity {
 
     @Override protected void onDestroy ()
     {
-        mUnityPlayer.destroy();
+        if (mUnityPlayer != null) mUnityPlayer.destroy();
         super.onDestroy();
     }
 
     @Override protected void onPause()
     {
         super.onPause();
-        mUnityPlayer.pause();
+        if (mUnityPlayer != null) mUnityPlayer.pause();
     }
 
     @Override protected void onResume()
     {
         super.onResume();
-        mUnityPlayer.resume();
+        if (mUnityPlayer != null) mUnityPlayer.resume();
     }
 
     @Override protected void onStart()
     {
         super.onStart();
-        mUnityPlayer.start();
+        if (mUnityPlayer != null) mUnityPlayer.start();
     }
 
     @Override protected void onStop()
     {
         super.onStop();
-        mUnityPlayer.stop();
+        if (mUnityPlayer != null) mUnityPlayer.stop();
     }
 
     @Override public void onLowMemory()
     {
         super.onLowMemory();
-        mUnityPlayer.lowMemory();
+        if (mUnityPlayer != null) mUnityPlayer.lowMemory();
     }
 
     @SuppressLint("NewApi")
@@ -193,7 +197,7 @@ public class BaseActivity extends Activity {
     {
         super.onTrimMemory(level);
         // Only the critical trim level is forwarded; other levels are ignored.
-        if (level == TRIM_MEMORY_RUNNING_CRITICAL)
+        if (level == TRIM_MEMORY_RUNNING_CRITICAL && mUnityPlayer != null)
         {
             mUnityPlayer.lowMemory();
         }
@@ -202,37 +206,36 @@ public class BaseActivity extends Activity {
     @Override public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        mUnityPlayer.configurationChanged(newConfig);
+        if (mUnityPlayer != null) mUnityPlayer.configurationChanged(newConfig);
     }
 
     @Override public void onWindowFocusChanged(boolean hasFocus)
     {
         super.onWindowFocusChanged(hasFocus);
-        mUnityPlayer.windowFocusChanged(hasFocus);
+        if (mUnityPlayer != null) mUnityPlayer.windowFocusChanged(hasFocus);
     }
 
     @Override public boolean dispatchKeyEvent(KeyEvent event)
     {
         // ACTION_MULTIPLE goes straight to the player; other key events take normal dispatch and
         // reach onKeyDown/onKeyUp.
-        if (event.getAction() == KeyEvent.ACTION_MULTIPLE)
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE && mUnityPlayer != null)
             return mUnityPlayer.injectEvent(event);
         return super.dispatchKeyEvent(event);
     }
 
-    @Override public boolean onKeyUp(int keyCode, KeyEvent event) { return mUnityPlayer.injectEvent(event); }
-    @Override public boolean onKeyDown(int keyCode, KeyEvent event) { return mUnityPlayer.injectEvent(event); }
-    @Override public boolean onTouchEvent(MotionEvent event) { return mUnityPlayer.injectEvent(event); }
-    @Override public boolean onGenericMotionEvent(MotionEvent event) { return mUnityPlayer.injectEvent(event); }
+    @Override public boolean onKeyUp(int keyCode, KeyEvent event) { return mUnityPlayer != null && mUnityPlayer.injectEvent(event); }
+    @Override public boolean onKeyDown(int keyCode, KeyEvent event) { return mUnityPlayer != null && mUnityPlayer.injectEvent(event); }
+    @Override public boolean onTouchEvent(MotionEvent event) { return mUnityPlayer != null && mUnityPlayer.injectEvent(event); }
+    @Override public boolean onGenericMotionEvent(MotionEvent event) { return mUnityPlayer != null && mUnityPlayer.injectEvent(event); }
 
     /**
-     * Falls back to defaultValue only when the lookup throws. A key missing from existing metadata
-     * yields Bundle.getInt's 0, not defaultValue.
+     * Falls back to defaultValue when the key is missing or the lookup throws.
      */
     public final int tryGetApplicationMetaDataIntValue(String key, int defaultValue)
     {
         try {
-            int res = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getInt(key);
+            int res = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getInt(key, defaultValue);
             Log.d(getPackageName(), "getApplicationMetaData : " + key + " -> " + res);
             return res;
         } catch (Exception e) {
@@ -306,6 +309,6 @@ public class BaseActivity extends Activity {
 
     protected final static void showAlert(Context context, String text, DialogInterface.OnDismissListener listener)
     {
-        new AlertDialog.Builder(context).setMessage(text).setPositiveButton(confirmText, null).show();
+        new AlertDialog.Builder(context).setMessage(text).setPositiveButton(confirmText, null).setOnDismissListener(listener).show();
     }
 }

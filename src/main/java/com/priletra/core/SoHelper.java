@@ -71,17 +71,15 @@ public class SoHelper {
 
             soLibFile.getParentFile().mkdirs();
             soLibFile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(soLibFile);
-            byte[] buf = new byte[1024];
-            int len;
+            try (InputStream in = is; FileOutputStream fos = new FileOutputStream(soLibFile)) {
+                byte[] buf = new byte[1024];
+                int len;
 
-            while ((len = is.read(buf)) != -1) {
-                fos.write(buf, 0, len);
+                while ((len = in.read(buf)) != -1) {
+                    fos.write(buf, 0, len);
+                }
+                fos.flush();
             }
-            fos.flush();
-
-            is.close();
-            fos.close();
         } catch (Exception e) {
             Log.e(application.getPackageName(), e.getMessage());
             return false;
@@ -106,18 +104,16 @@ public class SoHelper {
 
             dataFile.getParentFile().mkdirs();
             dataFile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(dataFile);
-            byte[] metaBuf = new byte[1024];
-            int len;
+            try (InputStream in = is; FileOutputStream fos = new FileOutputStream(dataFile)) {
+                byte[] metaBuf = new byte[1024];
+                int len;
 
-            while ((len = is.read(metaBuf)) != -1) {
-                fos.write(metaBuf, 0, len);
+                while ((len = in.read(metaBuf)) != -1) {
+                    fos.write(metaBuf, 0, len);
+                }
+
+                fos.flush();
             }
-
-            fos.flush();
-
-            is.close();
-            fos.close();
         } catch (Exception e) {
             Log.e(application.getPackageName(), e.getMessage());
             return false;

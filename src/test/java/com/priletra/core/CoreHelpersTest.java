@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -102,8 +103,9 @@ public class CoreHelpersTest {
         Files.write(leftOver.toPath(), new byte[] {1});
         TestSupport.ExitGuard guard = TestSupport.ExitGuard.install("main");
         try {
-            Robolectric.buildActivity(MainActivity.class).setup();
+            ActivityController<MainActivity> failed = Robolectric.buildActivity(MainActivity.class).setup();
 
+            assertNull("no player is built without its libraries", failed.get().mUnityPlayer);
             assertFalse(leftOver.exists());
             assertFalse(leftOver.getParentFile().exists());
             AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -115,8 +117,18 @@ public class CoreHelpersTest {
                 // System.exit(0), kept from ending the JVM
             }
             assertEquals(Integer.valueOf(0), guard.exitStatus);
+            failed.pause().stop().destroy();
         } finally {
             guard.uninstall();
         }
+    }
+
+    @Test
+    public void showAlertTellsItsListenerWhenDismissed() {
+        boolean[] dismissed = {false};
+        BaseActivity.showAlert(activity, "提示", dialog -> dismissed[0] = true);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(dismissed[0]);
     }
 }

@@ -117,6 +117,8 @@ public class GameCallsTest {
         assertEquals(Integer.valueOf(0), exitGuard.exitStatus);
         assertTrue(activity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertTrue("the game is told before the process ends",
+                logs(activity.getPackageName()).contains("ChannelSDKExit"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -72,11 +73,11 @@ public class LoginTest {
     }
 
     @Test
-    public void emptyNameFailsAndTheGameIsSentNothing() {
+    public void emptyNameFailsAndTheGameIsToldSo() {
         signIn("  ");
 
         assertTrue(logs("kxd").contains("登录失败"));
-        assertTrue(logs("Unity").isEmpty());
+        assertEquals(Arrays.asList("SDKCallBack.OnSDKLoginFailed(-1登录失败)"), logs("Unity"));
         assertNull(activity.getUserName());
         assertNull(floatingButton(activity));
     }

@@ -349,8 +349,8 @@ public class YouXinWebPayActivity  extends Activity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back reports the same result as the close button and finishes. Any other key returns
-        // true and is treated as consumed.
+        // Back reports the same result as the close button and finishes. Any other key takes the
+        // default handling.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             JSONObject obj = new JSONObject();
             try {
@@ -373,7 +373,7 @@ public class YouXinWebPayActivity  extends Activity
             finish();
             return false;
         }
-         return true;
+         return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -61,7 +61,8 @@ public class CheckDeviceVerificationCodeInitializer {
 
     /**
      * Returns the code from the last parsed response, or "" if none has arrived yet. A response
-     * without "num" also gives "". While the code is empty, a non-null handler replaces mHandler.
+     * without "num" also gives "". While the code is empty, a non-null handler replaces mHandler;
+     * mHandler is sent the code (what 0, obj the code) when a response is parsed.
      */
     public String getcheckDeviceVerificationCode(Handler mhandler) {
         if(checkDeviceVerificationCode!=null)
@@ -88,11 +89,12 @@ public class CheckDeviceVerificationCodeInitializer {
 
 
     /**
-     * The body uses the phone and code set through setPhone and setCode, so those must be called
-     * first.
+     * The body uses the phone and code passed in; they replace what setPhone and setCode stored.
      */
     public void initcheckdevice(Context context, String phone, String code) {
         this.context = context;
+        this.phone = phone;
+        this.code = code;
         String jsonParam;
         jsonParam = getParamStr();
         Log.d("youxin", "initJBY param==" + jsonParam);
@@ -167,6 +169,9 @@ public class CheckDeviceVerificationCodeInitializer {
                                 return_msg=jsonObject.optString("return_msg");
                                 Log.i("youxin", "result===" + result);
                                 Log.i("youxin", "checkdeviceAddress===" + checkDeviceVerificationCode);
+                                if (mHandler != null) {
+                                    mHandler.obtainMessage(0, checkDeviceVerificationCode).sendToTarget();
+                                }
 
                                 if (DEBUG) {
                                     MCLog.e(LOG_TAG, "onSuccess: result = " + result);

@@ -23,7 +23,9 @@ import org.robolectric.Shadows;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Base64;
 
 /**
@@ -108,13 +110,12 @@ public class HttpInitializersTest {
     @Test
     public void checkDeviceSendsPhoneAndCodeAndReadsTheAnswer() throws Exception {
         CheckDeviceVerificationCodeInitializer check = CheckDeviceVerificationCodeInitializer.getInstance();
-        Handler handler = new Handler(Looper.getMainLooper());
+        List<Object> told = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), message -> told.add(message.obj));
         assertEquals("", check.getcheckDeviceVerificationCode(handler));
         assertSame(handler, check.mHandler);
 
         answer = base64("{\"num\":\"8899\",\"status\":\"1\",\"return_code\":\"200\",\"return_msg\":\"ok\"}");
-        check.setPhone("13800000000");
-        check.setCode("123456");
         check.initcheckdevice(activity, "13800000000", "123456");
         await(() -> !check.getcheckDeviceVerificationCode(null).isEmpty());
 
@@ -122,6 +123,8 @@ public class HttpInitializersTest {
         assertEquals("13800000000", lastRequest().getString("phone"));
         assertEquals("123456", lastRequest().getString("code"));
         assertEquals("8899", check.getcheckDeviceVerificationCode(null));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("8899"), told);
         assertEquals("1", check.getStatus());
         assertEquals("200", check.getReturn_code());
         assertEquals("ok", check.getReturn_msg());
