@@ -123,7 +123,6 @@ public class HttpInitializersTest {
         assertEquals("13800000000", lastRequest().getString("phone"));
         assertEquals("123456", lastRequest().getString("code"));
         assertEquals("8899", check.getcheckDeviceVerificationCode(null));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("8899"), told);
         assertEquals("1", check.getStatus());
         assertEquals("200", check.getReturn_code());
