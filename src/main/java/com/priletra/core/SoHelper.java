@@ -58,10 +58,10 @@ public class SoHelper {
      * InitNativeDirectory should run first.
      */
     public static boolean TryCopyBuildInCodeAssets(Application application) {
-        File soFile = GetAddSoSearchPath(application);
+        File soDir = GetAddSoSearchPath(application);
 
         try {
-            File soLibFile = new File(soFile, new String(gameSofilename));
+            File soLibFile = new File(soDir, new String(gameSofilename));
             if (soLibFile.exists()) return false; //文件已存在，放弃操作
             
             Log.d(application.getPackageName(), "---------------------###-----------------------1");
@@ -92,10 +92,10 @@ public class SoHelper {
      * Same rules as the library copy, for global-metadata.dat in the files directory.
      */
     public static boolean TryCopyBuildInGlobalMetadataAssets(Application application) {
-        File soFile = GetAddSoSearchPath(application);
+        File soDir = GetAddSoSearchPath(application);
 
         try {
-            File dataFile = new File(soFile ,"global-metadata.dat");
+            File dataFile = new File(soDir ,"global-metadata.dat");
             if (dataFile.exists()) return false; //文件已存在，放弃操作
             
             Log.d(application.getPackageName(), "---------------------###-----------------------2");
@@ -154,7 +154,7 @@ public class SoHelper {
 
                 // Below API 23 the path list is treated as holding directories; from 23 on it
                 // holds element objects.
-                if (Build.VERSION.SDK_INT < 23)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 {
                     AddNativeLibraryDirectories(application);
                 }
@@ -176,7 +176,7 @@ public class SoHelper {
     {
         Object pathList = GetPathList((PathClassLoader)application.getClassLoader()),
             dirs;
-        Field nativeLibraryDirectoriesField = (Field) 
+        Field nativeLibraryDirectoriesField =
             pathList.getClass().getDeclaredField("nativeLibraryDirectories");
         nativeLibraryDirectoriesField.setAccessible(true);
         dirs = nativeLibraryDirectoriesField.get(pathList);
@@ -216,7 +216,7 @@ public class SoHelper {
         Object implPathList = GetPathList((PathClassLoader)application.getClassLoader());
         Class<?> PathList_Element_class = null;
 
-        Field nativeLibraryPathElementsField = (Field) implPathList.getClass().getDeclaredField("nativeLibraryPathElements");
+        Field nativeLibraryPathElementsField = implPathList.getClass().getDeclaredField("nativeLibraryPathElements");
         nativeLibraryPathElementsField.setAccessible(true);
 
         Object[] oldElements = (Object[]) nativeLibraryPathElementsField.get(implPathList);
@@ -230,11 +230,11 @@ public class SoHelper {
             Array.set(array,i, oldElements[i-1]);
         }
 
-        Object natveElement = CreateDexPathListElement(application, PathList_Element_class, GetAddSoSearchPath(application));
+        Object nativeElement = CreateDexPathListElement(application, PathList_Element_class, GetAddSoSearchPath(application));
 
-        if (natveElement != null)
+        if (nativeElement != null)
         {
-            Array.set(array, 0, natveElement);
+            Array.set(array, 0, nativeElement);
             nativeLibraryPathElementsField.set(implPathList, array);
         }
         else
@@ -283,8 +283,7 @@ public class SoHelper {
             IllegalAccessException {
         Field localField = cl.getDeclaredField(field);
         localField.setAccessible(true);
-        Object result = localField.get(obj);
-        return result;
+        return localField.get(obj);
     }
 
     /**
