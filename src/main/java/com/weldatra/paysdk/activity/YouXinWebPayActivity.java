@@ -37,10 +37,6 @@ import org.json.JSONObject;
 public class YouXinWebPayActivity  extends Activity
 {
     private WebView youxin_function_webView;
-    /**
-     * Reset to false in onCreate; the close button and back key report "0" only when a result
-     * accepted by payResult set it to true.
-     */
     private Button youxin_function_bt_close;
 
     private String user_id;
@@ -56,6 +52,10 @@ public class YouXinWebPayActivity  extends Activity
     private String game_player_id;
     private String game_player_name;
 
+    /**
+     * Reset to false in onCreate; the close button and back key report "0" only when a result
+     * accepted by payResult set it to true.
+     */
     private boolean youxin_paySuccess;
 
     private JSONObject payResult;
@@ -104,7 +104,7 @@ public class YouXinWebPayActivity  extends Activity
 
         // The id is resolved by resource name at runtime, so this string must match the id in the
         // youxin_webpay_new layout.
-        youxin_function_bt_close = (Button) findViewById(idName("youxin_function_bt_close"));
+        youxin_function_bt_close = findViewById(idName("youxin_function_bt_close"));
         youxin_function_bt_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,7 +132,7 @@ public class YouXinWebPayActivity  extends Activity
         });
 
 
-        youxin_function_webView = (WebView) findViewById(MCHInflaterUtils.getControl(YouXinWebPayActivity.this, "youxin_function_webview"));
+        youxin_function_webView = findViewById(MCHInflaterUtils.getControl(YouXinWebPayActivity.this, "youxin_function_webview"));
 
         youxin_function_webView.setWebViewClient(new WebViewClient()
         {
@@ -230,10 +230,10 @@ public class YouXinWebPayActivity  extends Activity
         webSetting.setGeolocationEnabled(true);
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
 
-        // Mode 0 is MODE_PRIVATE; getDir creates each directory if it does not exist yet.
-        webSetting.setAppCachePath(this.getDir("appcache", 0).getPath());
-        webSetting.setDatabasePath(this.getDir("databases", 0).getPath());
-        webSetting.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
+        // getDir creates each directory if it does not exist yet.
+        webSetting.setAppCachePath(this.getDir("appcache", MODE_PRIVATE).getPath());
+        webSetting.setDatabasePath(this.getDir("databases", MODE_PRIVATE).getPath());
+        webSetting.setGeolocationDatabasePath(this.getDir("geolocation", MODE_PRIVATE).getPath());
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
         // Only methods marked @JavascriptInterface, such as payResult, are reachable from the page

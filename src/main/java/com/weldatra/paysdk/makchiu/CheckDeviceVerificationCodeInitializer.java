@@ -95,8 +95,7 @@ public class CheckDeviceVerificationCodeInitializer {
         this.context = context;
         this.phone = phone;
         this.code = code;
-        String jsonParam;
-        jsonParam = getParamStr();
+        String jsonParam = getParamStr();
         Log.d("youxin", "initJBY param==" + jsonParam);
         RequestParams params = new RequestParams();
         try {
@@ -158,7 +157,7 @@ public class CheckDeviceVerificationCodeInitializer {
                             Log.i("youxin","MCHConstant.getInstance().getDownloadcheckdeviceUrl()==="+ MCHConstant.getInstance()
                                     .getCheckVerificationCodeUrl());
                             try {
-                                String result = new String(Base64.decode(((String) responseInfo.result)), "utf-8");
+                                String result = new String(Base64.decode(responseInfo.result), "utf-8");
                                 // All fields are assigned only after parsing succeeds, so a bad
                                 // body leaves every earlier value in place. Missing keys become
                                 // "".

@@ -83,8 +83,7 @@ public class LogoInitializer {
      */
     public void initLogo(Context context) {
         this.context = context;
-        String jsonParam;
-        jsonParam = getParamStr();
+        String jsonParam = getParamStr();
         Log.d("youxin", "initJBY param==" + jsonParam);
         RequestParams params = new RequestParams();
         try {
@@ -138,7 +137,7 @@ public class LogoInitializer {
                             Log.i("youxin","MCHConstant.getInstance().getDownloadLogoUrl()==="+ MCHConstant.getInstance()
                                     .getDownloadLogoUrl());
                             try {
-                                String result = new String(Base64.decode(((String) responseInfo.result)), "utf-8");
+                                String result = new String(Base64.decode(responseInfo.result), "utf-8");
                                 // Parsing happens before any field is assigned, so a bad body
                                 // leaves all earlier values. Missing keys become "".
                                 JSONObject jsonObject = new JSONObject(result);
