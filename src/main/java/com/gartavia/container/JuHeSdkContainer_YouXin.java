@@ -142,7 +142,6 @@ public class JuHeSdkContainer_YouXin implements IContainer {
 				case 1:
 					String uid = result.getAccountNo();
 					String token = result.getToken();
-					String tx = result.getAccount();
 					Log.w("kxd", "userid = " + uid);
 
 					userid_youxin = uid;
@@ -279,11 +278,11 @@ public class JuHeSdkContainer_YouXin implements IContainer {
 						// the code as both the code and the message.
 						Toast.makeText(activity, "未获取到支付结果", Toast.LENGTH_LONG).show();
 
-						pcb.onPayFailed(errorcode + "", errorcode, "");
+						pcb.onPayFailed(errorcode, errorcode, "");
 					} else {
 						Toast.makeText(activity, "kxd支付失败", Toast.LENGTH_LONG).show();
 
-						pcb.onPayFailed(errorcode + "", errorcode, "");
+						pcb.onPayFailed(errorcode, errorcode, "");
 					}
 				}
 			}

@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity {
 
         // Role fields come from the last reportCreateRole or reportEnterGame. Before either is
         // called, roleName is null and the ids and level are 0.
-        Log.d(getPackageName(),"pay:"+roleName+",level"+String.valueOf(roleLevel));
+        Log.d(getPackageName(),"pay:"+roleName+",level"+roleLevel);
 
         // Joins the two values with '#', so "s1" and "A100" give "s1#A100". Neither part should
         // contain '#' if the two are to be told apart again.
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity {
         _payInfo.setRoleLevel(String.valueOf(roleLevel));
         _payInfo.setServerId(String.valueOf(serverId));
         _payInfo.setServerName(serverName);
-        Log.d(getPackageName(),"pay:"+roleName+",level"+String.valueOf(roleLevel));
+        Log.d(getPackageName(),"pay:"+roleName+",level"+roleLevel);
 
         JuHeSdk.getInstance().doJuHePay(_payInfo, payCallBack);
     }
