@@ -37,10 +37,6 @@ public class MainActivityStartTest {
         assertNull("no native-library error dialog", ShadowAlertDialog.getLatestAlertDialog());
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof UnityPlayer);
-        boolean initReached = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("kxd")) {
-            initReached |= item.msg.equals("Demo init result = {\"channelSdkVersion\":\"V1.0.0\"}");
-        }
-        assertTrue(initReached);
+        assertTrue(TestSupport.logs("kxd").contains("Demo init result = {\"channelSdkVersion\":\"V1.0.0\"}"));
     }
 }
