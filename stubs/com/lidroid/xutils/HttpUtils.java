@@ -14,7 +14,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.apache.http.HttpEntity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -69,16 +68,12 @@ public class HttpUtils {
             if (status >= 300) {
                 throw new HttpException("HTTP " + status + " from " + url);
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int length;
-            while ((length = in.read(buffer)) != -1) {
-                body.write(buffer, 0, length);
+            byte[] body;
+            try (InputStream in = connection.getInputStream()) {
+                body = in.readAllBytes();
             }
-            in.close();
             connection.disconnect();
-            return new String(body.toByteArray(), StandardCharsets.UTF_8);
+            return new String(body, StandardCharsets.UTF_8);
         } catch (java.io.IOException e) {
             throw new HttpException(e.toString());
         }
